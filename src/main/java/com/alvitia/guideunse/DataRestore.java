@@ -1,0 +1,4 @@
+package com.alvitia.guideunse;
+
+public class DataRestore {
+}
