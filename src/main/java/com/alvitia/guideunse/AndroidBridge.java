@@ -645,7 +645,7 @@ public class AndroidBridge {
 			int second = c.get(c.SECOND);                    //초
 			    
 		    
-		    String curDate = year + "-" + aconfig.pad(month)+ "-" + aconfig.pad(date) + " " + aconfig.pad(hourOfDay) + ":" + aconfig.pad(minute) + ":" + aconfig.pad(second);
+		    String curDate = year + "-" + aconfig.pad(month + 1)+ "-" + aconfig.pad(date) + " " + aconfig.pad(hourOfDay) + ":" + aconfig.pad(minute) + ":" + aconfig.pad(second);
 		    
 		    data1[9] = curDate;
 		    data1[10] = aconfig.getDaejungsu()+"";

@@ -117,6 +117,7 @@ public class UsersTest {
 			assertEquals(expect[run][1], r[7]);
 			assertEquals(u[0], r[8]);
 			assertEquals(expect[run][2], r[9]);
+			assertTrue(r[10], r[10].startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 			assertEquals("1", r[12]);
 			String[] setting = setting();
 			assertEquals(u[6], setting[3]);
