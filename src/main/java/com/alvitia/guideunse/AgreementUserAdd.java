@@ -2,7 +2,6 @@ package com.alvitia.guideunse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -42,14 +41,5 @@ public class AgreementUserAdd extends AppCompatActivity {
 
 		Intent intent = getIntent();
 		mWeb.loadUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + intent.getStringExtra("mode"));
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWeb.canGoBack()) {
-			mWeb.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,7 +29,6 @@ import com.alvitia.guideunse.util.CustomeWebViewClient;
  */
 public class GuideUnseSub extends AppCompatActivity {
 
-	public static boolean isRightExpanded;
 	private static boolean isLeftExpanded;
 
 	private final int GO_HOME = 2;
@@ -106,14 +103,7 @@ public class GuideUnseSub extends AppCompatActivity {
 		bt_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switch (v.getId()) {
-				case R.id.bt_left:
-					menuLeftSlideAnimationToggle();
-					break;
-				case R.id.bt_right:
-					menuRightSlideAnimationToggle();
-					break;
-				}
+				menuLeftSlideAnimationToggle();
 			}
 		});
 
@@ -159,7 +149,7 @@ public class GuideUnseSub extends AppCompatActivity {
 			isLeftExpanded = true;
 			leftMenuPanel.setVisibility(View.VISIBLE);
 			new ExpandAnimation(slidingPanel, panelWidth, "left", TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0.75f, TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f);
-			enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), false);
+			GuideUnseMain.enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), false);
 			// 빈 곳을 누르면 메뉴가 닫힘
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_empty).setEnabled(true);
@@ -173,50 +163,9 @@ public class GuideUnseSub extends AppCompatActivity {
 		} else {
 			isLeftExpanded = false;
 			new CloseAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF, 0.75f, TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f);
-			enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), true);
+			GuideUnseMain.enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), true);
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.GONE);
 			findViewById(R.id.ll_empty).setEnabled(false);
-		}
-	}
-
-	public void menuRightSlideAnimationToggle() {
-		if (!isRightExpanded) {
-			isRightExpanded = true;
-			leftMenuPanel.setVisibility(View.GONE);
-			new ExpandAnimation(slidingPanel, panelWidth, "right", TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, -0.75f, TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f);
-			enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), false);
-			// 빈 곳을 누르면 메뉴가 닫힘
-			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.VISIBLE);
-			findViewById(R.id.ll_empty).setEnabled(true);
-			findViewById(R.id.ll_empty).setOnTouchListener(new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View view, MotionEvent event) {
-					menuRightSlideAnimationToggle();
-					return true;
-				}
-			});
-		} else {
-			isRightExpanded = false;
-			new CloseAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF, -0.75f, TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f);
-			enableDisableViewGroup((FrameLayout) findViewById(R.id.ll_fragment).getParent(), true);
-			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.GONE);
-			findViewById(R.id.ll_empty).setEnabled(false);
-		}
-	}
-
-	/**
-	 * 메뉴가 열린 동안 웹 화면은 안 움직이게 함
-	 */
-	public static void enableDisableViewGroup(ViewGroup viewGroup, boolean enabled) {
-		int childCount = viewGroup.getChildCount();
-		for (int i = 0; i < childCount; i++) {
-			View view = viewGroup.getChildAt(i);
-			if (view.getId() == R.id.bt_left)
-				continue;
-			view.setEnabled(enabled);
-			if (view instanceof ViewGroup) {
-				enableDisableViewGroup((ViewGroup) view, enabled);
-			}
 		}
 	}
 
@@ -242,12 +191,7 @@ public class GuideUnseSub extends AppCompatActivity {
 			return true;
 		}
 
-		if (!item.hasSubMenu()) {
-			Toast.makeText(this, item.getTitle(), Toast.LENGTH_SHORT).show();
-			return true;
-		}
-
-		return false;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
