@@ -1,13 +1,19 @@
 package com.alvitia.guideunse;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Build;
+import android.util.Patterns;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * 앱 전역 설정과 상태 (싱글턴).
@@ -150,14 +156,14 @@ public class AppConfig {
 	}
 
 	/** 회사정보 (옵션 메뉴) */
-	public void companyInfoView(android.app.Activity activity) {
+	public void companyInfoView(Activity activity) {
 		String version = "";
 		try {
 			version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new androidx.appcompat.app.AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
 				.setTitle(R.string.title1)
 				.setMessage(activity.getString(R.string.app_name) + "\n버전 " + version + "\n\n제작 : 알비티아")
 				.setPositiveButton(R.string.button1, null)
@@ -165,13 +171,13 @@ public class AppConfig {
 	}
 
 	/** 앱 종료: 이 태스크의 화면을 모두 닫는다 */
-	public void finishApp(android.app.Activity activity) {
+	public void finishApp(Activity activity) {
 		activity.finishAffinity();
 	}
 
 	/** 메일 주소 형식 확인 */
 	public static boolean isValidEmail(String email) {
-		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	// ===== 사용자, 설정 DB 문 =====
@@ -275,7 +281,7 @@ public class AppConfig {
 	public void setUserInfoDeviceId(SQL_DBHandler db) {
 		String id = readSetting(db);
 		if (id == null || "".equals(id)) {
-			id = java.util.UUID.randomUUID().toString().replace("-", "");
+			id = UUID.randomUUID().toString().replace("-", "");
 			String[] field = getTableField(3);
 			db.update(new String[]{field[1]}, new String[]{id}, getTableNames(1), field[0] + "=1");
 		}
@@ -285,7 +291,7 @@ public class AppConfig {
 	/** 설정 줄을 읽어 인앱알림, 일진알림 값을 메모리에 맞추고 기기 아이디를 돌려준다. */
 	private String readSetting(SQL_DBHandler db) {
 		String id = "";
-		android.database.Cursor cursor = db.selectData(getSql(null, 0));
+		Cursor cursor = db.selectData(getSql(null, 0));
 		if (cursor.moveToNext()) {
 			id = cursor.getString(1);
 			appPushChk = cursor.getInt(3);
@@ -302,7 +308,7 @@ public class AppConfig {
 	/** 0 이면 대표사용자의 _id */
 	public void setUserId(int id, SQL_DBHandler db) {
 		if (id == 0) {
-			android.database.Cursor cursor = db.selectData(getSql(new String[]{"1"}, 1));
+			Cursor cursor = db.selectData(getSql(new String[]{"1"}, 1));
 			if (cursor.moveToNext()) {
 				id = cursor.getInt(0);
 			}
@@ -378,21 +384,21 @@ public class AppConfig {
 
 	/** {년, 월(1-12), 일, 시, 분} */
 	public int[] getCurrentDateTimeInt() {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		return new int[]{c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH),
-				c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE)};
+		Calendar c = Calendar.getInstance();
+		return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
 	}
 
 	/** {"yyyy", "MM", "dd", "HH", "mm", 요일 (예: "목요일")} */
 	public String[] getCurrentDateTimeString() {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		return new String[]{c.get(java.util.Calendar.YEAR) + "", pad(c.get(java.util.Calendar.MONTH) + 1), pad(c.get(java.util.Calendar.DAY_OF_MONTH)),
-				pad(c.get(java.util.Calendar.HOUR_OF_DAY)), pad(c.get(java.util.Calendar.MINUTE)), DAY_NAME[c.get(java.util.Calendar.DAY_OF_WEEK) - 1]};
+		Calendar c = Calendar.getInstance();
+		return new String[]{c.get(Calendar.YEAR) + "", pad(c.get(Calendar.MONTH) + 1), pad(c.get(Calendar.DAY_OF_MONTH)),
+				pad(c.get(Calendar.HOUR_OF_DAY)), pad(c.get(Calendar.MINUTE)), DAY_NAME[c.get(Calendar.DAY_OF_WEEK) - 1]};
 	}
 
 	/** 생년 스피너 : 1900 부터 올해까지 */
 	public String[] getDateYear() {
-		int thisYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		String[] years = new String[thisYear - 1900 + 1];
 		for (int i = 0; i < years.length; i++) {
 			years[i] = (1900 + i) + "";
