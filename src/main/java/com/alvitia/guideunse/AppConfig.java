@@ -63,7 +63,7 @@ public class AppConfig {
 		return "1402";
 	}
 
-	// ===== [standins] 충전 상품, 지연 시간 =====
+	// ===== 충전 상품, 지연 시간 =====
 
 	// 충전 상품 여섯 개 (ll_charge2..7): 포인트, 가격(원), 마켓 1 상품 아이디, 구글 상품 아이디
 	private static final int[] P_POINT = {3000, 5000, 10000, 30000, 50000, 100000};
@@ -92,7 +92,7 @@ public class AppConfig {
 		return 10000;
 	}
 
-	// ===== [pages] 암호화 키, 푸시 아이디, 페이지 값, 회사정보, 종료 =====
+	// ===== 암호화 키, 푸시 아이디, 페이지 값, 회사정보, 종료 =====
 
 	private String regId = "";
 	private String contentCode = "";
@@ -189,7 +189,7 @@ public class AppConfig {
 
 	public String getSql(String[] data, int n) {
 		switch (n) {
-			// [users] cases 0, 1, 2, 4, 5, 7, 8, 15, 16
+			// cases 0, 1, 2, 4, 5, 7, 8, 15, 16
 			case 0:		// 설정 (한 줄)
 				return "select * from " + getTableNames(1) + " where _id=1";
 			case 1:		// 대표사용자 (user_using_chk = data[0])
@@ -208,7 +208,7 @@ public class AppConfig {
 				return "select count(*) from " + getTableNames(0);
 			case 16:	// 사용자 모두 삭제
 				return "delete from " + getTableNames(0);
-			// [fortune] cases 9, 10, 11, 17, 18, 30, 31
+			// cases 9, 10, 11, 17, 18, 30, 31
 			case 9:		// 오늘 날짜 "yyyy-MM-dd" 뒤에 그날의 일진(간지) 두 글자: "2026-05-13甲子"
 				return "select " + q(data[0]) + " || (select name from ganji where seq=(cast(julianday(" + q(data[0]) + ")+0.5 as integer)+49)%60)";
 			case 10:	// 괘(FourHan)와 일진(OneHan)으로 운세 날 번호 (1..운세 날 수)
@@ -231,7 +231,7 @@ public class AppConfig {
 		return "";
 	}
 
-	// ===== [users] 테이블, 사용자, 설정값, 날짜, 입력 코드 =====
+	// ===== 테이블, 사용자, 설정값, 날짜, 입력 코드 =====
 
 	private String userInfoDeviceId = "";
 	private int userId = 0;

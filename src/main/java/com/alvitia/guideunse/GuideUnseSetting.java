@@ -619,11 +619,11 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 						String array[] = result.split("<>");
 						if(!array[2].equals("0")) trSetting10New.setVisibility(View.VISIBLE);
 						if(!array[3].equals("0")) trSetting11New.setVisibility(View.VISIBLE);
-						aconfig.setUserPoint(Integer.parseInt(result));
-						lms.setPoint(result);
+						aconfig.setUserPoint(Integer.parseInt(array[0]));
+						lms.setPoint(array[0]);
 						
 						dbHandler = SQL_DBHandler.open(GuideUnseSetting.this);
-						String[] userCheckInfo = {"", "", "", result};
+						String[] userCheckInfo = {"", "", "", array[0]};
 						dbHandler.cmdExecDB(aconfig.getSql(userCheckInfo, 7));
 						dbHandler.close();
 						

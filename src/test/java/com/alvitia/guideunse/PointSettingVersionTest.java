@@ -142,9 +142,14 @@ public class PointSettingVersionTest {
     @Test
     public void pushRowTogglesSettingAndServerAndBadgesFollowServer() {
         server.setEvent(key, true, false);
+        server.setPoint(key, 777);
         GuideUnseSetting setting = Robolectric.buildActivity(GuideUnseSetting.class).setup().get();
         waitFor(() -> setting.findViewById(R.id.tr_setting10_new).getVisibility() == View.VISIBLE);
         assertTrue(setting.findViewById(R.id.tr_setting11_new).getVisibility() != View.VISIBLE);
+        // 서버의 포인트: 설정 행과 왼쪽 메뉴
+        waitFor(() -> "777 P".equals(((TextView) setting.findViewById(R.id.tv_point1)).getText().toString()));
+        assertEquals(777, settingInt("pstate_point"));
+        assertEquals(777, aconfig.getUserPoint());
 
         TextView push = setting.findViewById(R.id.tv_setting1);
         assertEquals(app.getString(R.string.setting_text10), push.getText().toString());
