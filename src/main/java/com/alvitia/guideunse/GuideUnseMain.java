@@ -186,12 +186,18 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
 
                 Log.w("FB :", "사용자 FCM 토큰 수신");
 
-                String disURL = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(7);
-                HashMap<String, String> map = new HashMap<String, String>();
+                final String disURL = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(7);
+                final HashMap<String, String> map = new HashMap<String, String>();
 
                 map.put("newToken", token);
                 map.put("user_key", userKey);
-                SendToken(map, disURL);
+                // 네트워크는 메인 스레드 밖에서
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SendToken(map, disURL);
+                    }
+                }).start();
             }
         });
 
@@ -340,11 +346,12 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
         String tmpresult;
 
         URL conURL = null;
+        HttpURLConnection conn = null;
 
         try {
             conURL = new URL(url);
             Log.d("url", "Firebase Update : " + conURL);
-            HttpURLConnection conn = (HttpURLConnection) conURL.openConnection();
+            conn = (HttpURLConnection) conURL.openConnection();
 
 
             //웹 연결 설정
@@ -376,6 +383,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
                 tmpresult = "";
 
                 while ((tmpresult = br.readLine()) != null) result += tmpresult;
+                br.close();
             } else {
                 Log.d("상태 :", "실패");
                 Log.d("상태 :", Integer.toString(conn.getResponseCode()));
@@ -389,6 +397,8 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             return e.toString();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return "SendToken 결과값 : " + result;
     }
@@ -466,7 +476,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
                     int slv = Integer.parseInt(asCurrentVersion[2]);
 
                     if (slv < slv_last) {
-                        if (mlv <= mlv_last && ilv <= ilv_last) {
+                        if (ilv < ilv_last || (ilv == ilv_last && mlv <= mlv_last)) {
                             bVer = true;
                         }
                     } else if (mlv < mlv_last) {

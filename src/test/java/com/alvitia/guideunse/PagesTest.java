@@ -530,7 +530,8 @@ public class PagesTest {
         ActivityController<GuideUnseMain> main = Robolectric.buildActivity(GuideUnseMain.class, mainIntent()).setup();
         idle();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        String sent = server.lastRequest("/guide/android/token_update.asp");
+        String sent;    // 토큰은 메인 스레드 밖에서 간다
+        for (int i = 0; (sent = server.lastRequest("/guide/android/token_update.asp")) == null && i < 250; i++) Thread.sleep(20);
         assertNotNull(sent);
         assertTrue(sent.contains("newToken=" + token) && sent.contains("user_key=" + encryptedDeviceId()));
 

@@ -2,6 +2,7 @@ package com.alvitia.guideunse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,6 +283,9 @@ public class PointSettingVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(aconfig.getMarketUrl(aconfig.getMarketNum() - 1), store.getDataString());
+
+        // 주 버전이 높으면 부 버전·패치가 낮아도 묻는다
+        assertNotNull(startMain(mainIntent("2.0.9", "100", "cancel")));
 
         // 같은 버전, 또는 "no" 면 묻지 않는다
         assertNull(startMain(mainIntent("1.5.6", "100", "cancel")));

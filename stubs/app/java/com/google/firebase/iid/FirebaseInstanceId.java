@@ -59,10 +59,6 @@ public class FirebaseInstanceId {
 
 			/*
 			 * Like a real Task, the listener runs on the main thread (posted, so after the caller's onCreate).
-			 * GuideUnseMain sends the token over the network from this listener: that works there because
-			 * GuideUnseMain calls StrictMode.enableDefaults() first, whose thread policy only logs network use on
-			 * the main thread (it drops the death-on-network penalty); under Robolectric the JDK's sockets are not
-			 * checked at all.
 			 */
 			@Override
 			public Task<InstanceIdResult> addOnCompleteListener(final OnCompleteListener<InstanceIdResult> listener) {
