@@ -742,7 +742,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
     protected void onStop() {
         //현재 액티비티의 기능 실행이 끝남.
         //다른 액티비티가 전체 화면으로 실행될 경우 추가 호출됨.
-        isLeftExpanded = false;
+        if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
         super.onStop();
     }
 

@@ -518,7 +518,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 	        try {
 	            String[] dataArr = result.split("<>");
 	            
-	            if (!"".equals(result) && dataArr.length > 0) {
+	            if (!"".equals(result) && dataArr.length > 1) {
 					if (!"".equals(dataArr[1])) {
 						aconfig.setUserPoint(Integer.parseInt(dataArr[1]));
 						lms.setPoint(dataArr[1]);
@@ -610,7 +610,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 	
 	@Override
 	protected void onStop() {
-		isLeftExpanded = false;
+		if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
 		super.onStop();
 	}
 }

@@ -534,7 +534,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 
 	@Override
     protected void onStop() {
-        isLeftExpanded = false;
+        if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
         super.onStop();
     }
 	

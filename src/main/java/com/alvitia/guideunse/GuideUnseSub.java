@@ -206,7 +206,7 @@ public class GuideUnseSub extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		isLeftExpanded = false;
+		if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
 		super.onStop();
 	}
 }

@@ -860,7 +860,7 @@ public class GuideUnseUserAdd extends AppCompatActivity implements AdapterView.O
     
     @Override
     protected void onStop() {
-        isLeftExpanded = false;
+        if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
         super.onStop();
     }
 

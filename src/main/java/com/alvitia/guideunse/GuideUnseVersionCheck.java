@@ -334,7 +334,7 @@ public class GuideUnseVersionCheck extends AppCompatActivity {
     @Override
     protected void onStop() {
         // 닫혀야 함
-        isLeftExpanded = false;
+        if (isLeftExpanded) menuLeftSlideAnimationToggle();   // 닫힌 것으로 두려면 패널도 닫는다
 
         super.onStop();
     }

@@ -64,10 +64,9 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
     private FrameLayout.LayoutParams leftMenuPanelParameters;
 
     /**
-     * Static, so this flag is shared by every instance of this activity; a new instance starts
-     * with whatever state the last one left.
+     * One flag per instance, so a new instance starts with the menu closed.
      */
-    private static boolean isLeftExpanded=false;
+    private boolean isLeftExpanded=false;
     public static boolean isRightExpanded=false;
 
     private int panelWidth;
@@ -310,6 +309,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
         }catch(Exception e){
             Log.d(TAG, "2database error");
         }//cursor
+        dbh2.close();
 
         //setData
         tv_today_unse1.setText(today_unse_detail[0]);
