@@ -658,6 +658,7 @@ public class AndroidBridge {
 			String sql_push = "update "+aconfig.getTableNames(1)+" set "+field2[3]+"='"+pushChk+"',"+field2[4]+"='"+pushChk+"' ";
 			dbHandler.cmdExecDB(sql_push);
 			aconfig.setAppPushChk(pushChk, dbHandler);
+			dbHandler.close();
 
 
 			Toast.makeText(context, R.string.message41, Toast.LENGTH_LONG).show();
@@ -673,6 +674,7 @@ public class AndroidBridge {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (dbHandler != null) dbHandler.close();
 		}
 		
 	}
@@ -712,7 +714,7 @@ public class AndroidBridge {
 						arr_time =	cursor.getString(cursor.getColumnIndex("user_birth_time")).split(":");
 						
 						wv.loadUrl("javascript:androidGetUserInfo('"
-								+cursor.getString(cursor.getColumnIndex("user_name"))+"','"
+								+cursor.getString(cursor.getColumnIndex("user_name")).replace("\\", "\\\\").replace("'", "\\'")+"','"
 								+arr_date[0]+"','"
 								+Integer.parseInt(arr_date[1])+"','"
 								+Integer.parseInt(arr_date[2])+"','"
@@ -895,7 +897,7 @@ public class AndroidBridge {
 								
 							}
 							
-							wv.loadUrl("javascript:"+androidGetUserInfo+"('"+userInfo[which][2]+"','"+arr_date[0]+"','"+Integer.parseInt(arr_date[1])+"','"+Integer.parseInt(arr_date[2])+"','"+Integer.parseInt(arr_time[0])+"','"+Integer.parseInt(arr_time[1])+"','"+userInfo[which][6]+"','"+userInfo[which][7]+"','"+userInfo[which][8]+"','"+userInfo[which][9]+"')");
+							wv.loadUrl("javascript:"+androidGetUserInfo+"('"+userInfo[which][2].replace("\\", "\\\\").replace("'", "\\'")+"','"+arr_date[0]+"','"+Integer.parseInt(arr_date[1])+"','"+Integer.parseInt(arr_date[2])+"','"+Integer.parseInt(arr_time[0])+"','"+Integer.parseInt(arr_time[1])+"','"+userInfo[which][6]+"','"+userInfo[which][7]+"','"+userInfo[which][8]+"','"+userInfo[which][9]+"')");
 							
 						}
 					});

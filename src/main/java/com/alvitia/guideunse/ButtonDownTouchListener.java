@@ -13,7 +13,7 @@ public class ButtonDownTouchListener implements View.OnTouchListener {
 
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             imageView.setColorFilter(0xAA111111,PorterDuff.Mode.SRC_OVER);
-        }else if(event.getAction() == MotionEvent.ACTION_UP){
+        }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             imageView.setColorFilter(0x000000,PorterDuff.Mode.SRC_OVER);
         }
         return false;

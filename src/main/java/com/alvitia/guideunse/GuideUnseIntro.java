@@ -211,10 +211,11 @@ public class GuideUnseIntro extends AppCompatActivity {
         	
         	String popup = "0", needLastVersion = "", needLastVersionCode = "", version_update_chk = "";        	
             
+	        SQL_DBHandler sqlHandler = null;
 	        try {
 	        	String[] returnArr = returnStr.split("<>");
 	        	
-	        	SQL_DBHandler sqlHandler = SQL_DBHandler.open(GuideUnseIntro.this);
+	        	sqlHandler = SQL_DBHandler.open(GuideUnseIntro.this);
 	        	
 	        	if("".equals(returnStr)) {
 	        		
@@ -274,13 +275,13 @@ public class GuideUnseIntro extends AppCompatActivity {
 	        		}		            	
 	        	}
 	        	
-				sqlHandler.close();   
-				
 	        } catch(IllegalStateException e) {
 	        	e.printStackTrace();
 	        } catch (Exception e) {
 	            e.printStackTrace();
-	        }      
+	        } finally {
+	        	if (sqlHandler != null) sqlHandler.close();
+	        }
 	        
 	        Intent intent = new Intent(GuideUnseIntro.this, GuideUnseMain.class);
 	        
