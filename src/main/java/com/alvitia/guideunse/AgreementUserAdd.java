@@ -40,6 +40,6 @@ public class AgreementUserAdd extends AppCompatActivity {
 		mWeb.addJavascriptInterface(new AndroidBridge(mWeb, this, this, null), "AndroidBridge");
 
 		Intent intent = getIntent();
-		mWeb.loadUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + intent.getStringExtra("mode"));
+		mWeb.loadUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + intent.getStringExtra("mode"));
 	}
 }

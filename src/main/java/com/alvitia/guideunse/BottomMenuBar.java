@@ -293,7 +293,7 @@ public class BottomMenuBar extends TableLayout {
                                 aconfig.setSendMailFlag(true);
                                 aconfig.setSendMail(input.getText().toString());
                                 Toast.makeText(context, getResources().getString(R.string.message46), Toast.LENGTH_LONG).show();
-                                wvWebviewBackground.loadUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "include/sendmail.asp?gm_noid=" + mailInfo[1] + "&gupl_noid=" + mailInfo[0] + "&send_email=" + Uri.encode(input.getText().toString()));
+                                wvWebviewBackground.loadUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "include/sendmail.asp?gm_noid=" + mailInfo[1] + "&gupl_noid=" + mailInfo[0] + "&send_email=" + Uri.encode(input.getText().toString()));
                             }
                             else {
                                 Toast.makeText(context,"정확한 이메일 주소를 입력 해 주세요.", Toast.LENGTH_LONG).show();
@@ -321,11 +321,11 @@ public class BottomMenuBar extends TableLayout {
 
                 break;
             case 9:
-                mWeb.loadUrl("http://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=3&code2=2");
+                mWeb.loadUrl("https://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=3&code2=2");
                 if(setResult) {activity.setResult(-1);}
                 break;
             case 10:
-                mWeb.loadUrl("http://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=62");
+                mWeb.loadUrl("https://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=62");
                 if(setResult) {activity.setResult(-1);}
                 break;
         }

@@ -160,7 +160,7 @@ public class GuideUnseIntro extends AppCompatActivity {
                 e.printStackTrace();
             }        	
 
-       	    String urlString = "http://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=1&market_num="+aconfig.getMarketNum()+"&version="+version;
+       	    String urlString = "https://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=1&market_num="+aconfig.getMarketNum()+"&version="+version;
        	    
        	    try {
 				urlString = urlString + "&user_key="+new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(aconfig.getUserInfoDeviceId()))+"&regid="+ aconfig.getRegId();    	    

@@ -186,7 +186,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
 
                 Log.w("FB :", "사용자 FCM 토큰 수신");
 
-                final String disURL = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(7);
+                final String disURL = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(7);
                 final HashMap<String, String> map = new HashMap<String, String>();
 
                 map.put("newToken", token);
@@ -311,7 +311,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
         float density = metrics.density;
         float float_screenHeight_dpi = Float.parseFloat("" + height) / density;
 
-        mWeb.loadUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?height_for_density=" + float_screenHeight_dpi + "&density=" + density + "&input_num=" + inputNum + "&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
+        mWeb.loadUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?height_for_density=" + float_screenHeight_dpi + "&density=" + density + "&input_num=" + inputNum + "&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
 
         panelWidth = (int) (metrics.widthPixels * 0.75);
         bt_left = (ImageView) findViewById(R.id.bt_left);
@@ -548,7 +548,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
      * 관리자에게 메일 보내기
      */
     public void sendEmail() {
-        mWebBackground.loadUrl("http://" + aconfig.getServerUrl(1) + aconfig.getServerUrl(6) + "include/sendmail.asp?gm_noid=10&gupl_noid=328");
+        mWebBackground.loadUrl("https://" + aconfig.getServerUrl(1) + aconfig.getServerUrl(6) + "include/sendmail.asp?gm_noid=10&gupl_noid=328");
     }
 
     /**
@@ -796,7 +796,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
             aconfig.setUserInfoDeviceId(handler);
             handler.close();
             String getUserInfoDeviceIdString = aconfig.getUserInfoDeviceId();
-            String url = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + 86 + "&market_num=" + aconfig.getMarketNum();
+            String url = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + 86 + "&market_num=" + aconfig.getMarketNum();
             try {
                 String encStr = new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(getUserInfoDeviceIdString));
                 url += "&user_key=" + encStr + "&regid=" + aconfig.getRegId();

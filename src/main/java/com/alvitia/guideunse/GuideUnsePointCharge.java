@@ -148,7 +148,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 				svCharge1.setVisibility(View.GONE);
 				llCharge1.setVisibility(View.VISIBLE);
 				
-				cmdWebViewUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=63&user_key=" + userKey);
+				cmdWebViewUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=63&user_key=" + userKey);
 			}
 		});
 
@@ -219,7 +219,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 			adb.setPositiveButton(str1 + "P/" + str2 + "원", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					cmdWebViewUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
+					cmdWebViewUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
 					String BP_INFO = aconfig.getUserInfoDeviceId();
 
 					Intent i_IAP = new Intent(GuideUnsePointCharge.this, IAPPopup.class);
@@ -250,7 +250,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 			adb.setPositiveButton(str1 + "P/" + str2 + "원", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					cmdWebViewUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
+					cmdWebViewUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&user_key=" + userKey);
 					String BP_INFO = aconfig.getUserInfoDeviceId();
 					Intent i_IAP = new Intent(GuideUnsePointCharge.this, IAPPopup2.class);
 	
@@ -482,7 +482,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 	    protected String doInBackground(Void... paramss) {
 			String strUrl = "";
 			
-			strUrl = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&free_point=" + freePoint + "&gp_cost=" + freeCost + "&user_key=" + userKey;
+			strUrl = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=65&market_num=" + aconfig.getMarketNum() + "&free_point=" + freePoint + "&gp_cost=" + freeCost + "&user_key=" + userKey;
 
 			String jsonString ="";
 			URL url = null;
@@ -547,7 +547,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 		@Override
 	    protected String doInBackground(Void... paramss) {
 			String strUrl = "";
-			strUrl = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "android/get_point.asp?user_key=" + userKey;
+			strUrl = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "android/get_point.asp?user_key=" + userKey;
 			String jsonString = "";
 			URL url = null;
 			HttpURLConnection urlConnection = null;

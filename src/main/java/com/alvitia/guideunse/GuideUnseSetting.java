@@ -546,7 +546,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 
 				try{
 					StringEncrypter se = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
-					String uri = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) +"?mode=78&push_chk="+ aconfig.getAppPushChk() +"&user_key="+ eu.escape(se.encrypt(aconfig.getUserInfoDeviceId()));
+					String uri = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) +"?mode=78&push_chk="+ aconfig.getAppPushChk() +"&user_key="+ eu.escape(se.encrypt(aconfig.getUserInfoDeviceId()));
 					URL url = new URL(uri);
 					HttpURLConnection urlCon = (HttpURLConnection)url.openConnection();				   
 					try{
@@ -589,7 +589,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 		
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String uri = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) +"android/get_point_coupon_event_chk.asp?user_key="+ android_key;
+				String uri = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) +"android/get_point_coupon_event_chk.asp?user_key="+ android_key;
 				try{
 					URL url = new URL(uri);
 					HttpURLConnection urlCon = (HttpURLConnection)url.openConnection();				   

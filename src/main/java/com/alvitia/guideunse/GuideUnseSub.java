@@ -92,7 +92,7 @@ public class GuideUnseSub extends AppCompatActivity {
 
 		// 보여줄 페이지
 		mode = getIntent().getStringExtra("mode");
-		mWeb.loadUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + mode);
+		mWeb.loadUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + mode);
 
 		// 좌우 슬라이드 메뉴
 		final DisplayMetrics metrics = new DisplayMetrics();

@@ -747,7 +747,7 @@ public class GuideUnseUserAdd extends AppCompatActivity implements AdapterView.O
 			String urlStr = "";
 			HttpURLConnection con = null;
 
-			urlStr = "http://";
+			urlStr = "https://";
 			urlStr += aconfig.getServerUrl(0);
 			urlStr += aconfig.getServerUrl(5);
 

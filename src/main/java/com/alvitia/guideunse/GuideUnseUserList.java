@@ -155,7 +155,7 @@ public class GuideUnseUserList extends AppCompatActivity {
 					public void onClick(View view) {
 						userListView.setVisibility(View.GONE);
 						llUserList1.setVisibility(View.VISIBLE);
-						cmdWebViewUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=4&user_key=" + userKey);
+						cmdWebViewUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=4&user_key=" + userKey);
 					}
 				}
 		);
@@ -167,7 +167,7 @@ public class GuideUnseUserList extends AppCompatActivity {
 					public void onClick(View view) {
 						userListView.setVisibility(View.GONE);
 						llUserList1.setVisibility(View.VISIBLE);
-						cmdWebViewUrl("http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=5&user_key=" + userKey);
+						cmdWebViewUrl("https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=5&user_key=" + userKey);
 					}
 				}
 		);
@@ -555,7 +555,7 @@ public class GuideUnseUserList extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String strUrl = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "android/get_point.asp?user_key="+userKey;
+			String strUrl = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "android/get_point.asp?user_key="+userKey;
 			HttpURLConnection conn = null;
 			String strResult = "";
 

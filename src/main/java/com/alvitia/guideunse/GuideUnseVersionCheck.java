@@ -353,7 +353,7 @@ public class GuideUnseVersionCheck extends AppCompatActivity {
                     lastVersion = marketVersionChecker.getMarketVersionFast(packageName); //실제 마켓의 최신버전
                 }else{ //그 외 마켓은 자체 서버 값 참조
                     // 최신버전 번호 가져오기
-                    String getUrl = "http://" +aconfig.getServerUrl(1)+aconfig.getServerUrl(6)+ "android/version_check_ok.asp?market_num=" + aconfig.getMarketNum();
+                    String getUrl = "https://" +aconfig.getServerUrl(1)+aconfig.getServerUrl(6)+ "android/version_check_ok.asp?market_num=" + aconfig.getMarketNum();
                     URL url = new URL(getUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     try {

@@ -27,7 +27,7 @@ public class NotificationLocation extends AppCompatActivity {
 			startActivity(intent1);
 		} else {
 			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri.parse("http://"+aconfig.getServerUrl(0) +aconfig.getServerUrl(6) + "?mode=2&inputNum="+intent.getStringExtra("inputNum")+"&market_num=" + aconfig.getMarketNum()));
+			intent1.setData(Uri.parse("https://"+aconfig.getServerUrl(0) +aconfig.getServerUrl(6) + "?mode=2&inputNum="+intent.getStringExtra("inputNum")+"&market_num=" + aconfig.getMarketNum()));
 			startActivity(intent1);
 		}
 		finish();

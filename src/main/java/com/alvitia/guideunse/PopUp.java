@@ -44,7 +44,7 @@ public class PopUp extends AppCompatActivity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		noid = intent.getStringExtra("noid");
-		String urlTmp = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=74&noid=" + noid;
+		String urlTmp = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=74&noid=" + noid;
 		try {
 			String getEscapeEncodetmpKey = new EscapeUnescape().escape(
 					new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(aconfig.getUserInfoDeviceId()));

@@ -67,7 +67,7 @@ public class PagesTest {
         aconfig = AppConfig.getInstance();
         server = StubServer.start(0);
         System.setProperty("guideunse.server", "localhost:" + server.port());
-        base = "http://localhost:" + server.port() + "/guide/";
+        base = "https://localhost:" + server.port() + "/guide/";
         aconfig.setMemberZero(false);
         aconfig.setCouponCount(0);
         aconfig.setContentCode("");

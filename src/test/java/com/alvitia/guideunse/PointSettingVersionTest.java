@@ -329,7 +329,7 @@ public class PointSettingVersionTest {
     }
 
     private String base() {
-        return "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6);
+        return "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6);
     }
 
     private String settingString(String column) {

@@ -77,6 +77,6 @@ public class StartTest {
 
 		assertTrue(main instanceof GuideUnseMain);
 		assertTrue(shadowOf((WebView) main.findViewById(R.id.wv_webview1)).getLastLoadedUrl()
-				.startsWith("http://localhost:" + closedPort + "/guide/?"));
+				.startsWith("https://localhost:" + closedPort + "/guide/?"));
 	}
 }

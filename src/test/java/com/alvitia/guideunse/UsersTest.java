@@ -96,7 +96,7 @@ public class UsersTest {
 
 			AgreementUserAdd agreement = Robolectric.buildActivity(AgreementUserAdd.class, toAgreement).setup().get();
 			WebView wv = agreement.findViewById(R.id.wv_webview1);
-			assertEquals("http://localhost:" + server.port() + "/guide/?mode=" + mode, shadowOf(wv).getLastLoadedUrl());
+			assertEquals("https://localhost:" + server.port() + "/guide/?mode=" + mode, shadowOf(wv).getLastLoadedUrl());
 			AndroidBridge bridge = (AndroidBridge) shadowOf(wv).getJavascriptInterface("AndroidBridge");
 			String[] u = users[run];
 			bridge.cmdSetAppUserAdd(u[0], u[1], u[2], u[3], u[4], u[5], u[6]);
@@ -272,7 +272,7 @@ public class UsersTest {
 		assertEquals(1, toAdd.getIntExtra("memberCount", -1));
 
 		WebView wv = list.findViewById(R.id.wv_webview1);
-		String base = "http://localhost:" + server.port() + "/guide/?mode=";
+		String base = "https://localhost:" + server.port() + "/guide/?mode=";
 		list.findViewById(R.id.tv_user_list2).performClick();
 		assertEquals(base + "4&user_key=" + escapedKey(), shadowOf(wv).getLastLoadedUrl());
 		list.findViewById(R.id.tv_user_list3).performClick();

@@ -1,12 +1,14 @@
 /*
  * 앱 서버 대역 (stand-in for the app's own server, which is not in this repository).
- * The app talks to its server at http://<AppConfig.getServerUrl(0)>/guide/...: the start and status calls (mode=1,
+ * The app talks to its server at https://<AppConfig.getServerUrl(0)>/guide/...: the start and status calls (mode=1,
  * mode=86), points (android/get_point.asp, mode=65), the settings badges (android/get_point_coupon_event_chk.asp),
  * the push setting (mode=78), the latest version (android/version_check_ok.asp), registrations
  * (android/user_add.asp), push tokens (POST android/token_update.asp), the mail request (include/sendmail.asp) and
  * the pages its WebViews load. This server answers those calls from its own state (users by user_key), in the form
  * the app reads: EUC-KR text, fields split by "<>". Every other load under /guide/ gets a plain HTML page.
- * It listens on 127.0.0.1 only.
+ * It listens on 127.0.0.1 only, over https: at its first start it makes a throw-away certificate for localhost with
+ * the JDK's keytool, and start() has this JVM's https client trust that certificate (host names still checked), as a
+ * test device would trust a test CA.
  *
  * user_key: the app sends escape(encrypt(device id)) (JavaScript-style escape: %XX, %uXXXX, "+" and "/" kept).
  * The server undoes that escape, so a user is known by the encrypted device id itself; requests() shows the
@@ -18,8 +20,12 @@ package com.alvitia.guideunse.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +35,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -37,6 +45,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
@@ -63,9 +76,12 @@ public class StubServer {
 	private String updateChk = "no";
 	private String notice = "";
 	private PrintStream log;
+	private static SSLContext tls;
 
 	private StubServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		this.server = server;
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
@@ -79,13 +95,46 @@ public class StubServer {
 	public static StubServer start(int port) throws IOException {
 		StubServer s = new StubServer(port);
 		s.server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		return s;
+	}
+
+	/** 이 JVM 에서 처음 부를 때 localhost 인증서를 만든다 (keytool). 서버도 클라이언트도 이것 하나만 쓴다. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				File store = File.createTempFile("stubserver", ".p12");
+				store.delete();
+				store.deleteOnExit();
+				char[] pass = "stubserver".toCharArray();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost",
+						"-ext", "san=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+						"-storepass", new String(pass)).redirectErrorStream(true).start();
+				byte[] out = keytool.getInputStream().readAllBytes();
+				if (keytool.waitFor() != 0) throw new IOException("keytool: " + new String(out));
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, pass);
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(keys, pass);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+				context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				tls = context;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
 	}
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8580;
 		StubServer s = start(port).logTo(System.out);
-		System.out.println("stub server on http://127.0.0.1:" + s.port() + "/guide/");
+		System.out.println("stub server on https://localhost:" + s.port() + "/guide/");
 	}
 
 	/** Prints each request ("GET /guide/?mode=1&...") to out. */
