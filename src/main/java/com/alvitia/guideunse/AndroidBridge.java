@@ -1,5 +1,6 @@
 package com.alvitia.guideunse;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -179,7 +180,7 @@ public class AndroidBridge {
 				
 				
 				// api 체크
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					
 					// 최신버전
 					wv.loadUrl("javascript:cmdSetNetwork('"+getNetworkConnect_new(context, NetworkCapabilities.TRANSPORT_CELLULAR)+"','"+getNetworkConnect_new(context, NetworkCapabilities.TRANSPORT_WIFI)+"')");
@@ -666,7 +667,7 @@ public class AndroidBridge {
 			aconfig.setMemberZero(false);
 
 
-			activity.setResult(-1);
+			activity.setResult(Activity.RESULT_OK);
 			
 			cmdGetVersion();
 			activity.finish();

@@ -495,7 +495,7 @@ public class AppConfig {
 		}
 		long firsttime = c.getTimeInMillis();
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firsttime, pi);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, firsttime, pi);

@@ -1,5 +1,6 @@
 package com.alvitia.guideunse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public class BottomMenuBar extends TableLayout {
             @Override
             public void onClick(View arg0) {
                 if(setResult){
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                 }
                 if(activityFinish){
                     ((AppCompatActivity)context).finish();
@@ -203,7 +204,7 @@ public class BottomMenuBar extends TableLayout {
                     context.startActivity(intent);
                 }
 
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 if(activityFinish){((AppCompatActivity)context).finish();}
                 break;
             case 3:
@@ -217,7 +218,7 @@ public class BottomMenuBar extends TableLayout {
                     context.startActivity(intent);
                 }
 
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 if(activityFinish){((AppCompatActivity)context).finish();}
 
                 break;
@@ -232,7 +233,7 @@ public class BottomMenuBar extends TableLayout {
                     context.startActivity(intent);
                 }
 
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 if(activityFinish){((AppCompatActivity)context).finish();}
                 break;
             case 5:
@@ -248,7 +249,7 @@ public class BottomMenuBar extends TableLayout {
                     context.startActivity(intent);
                 }
 
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 if(activityFinish){((AppCompatActivity)context).finish();}
                 break;
             case 6:
@@ -261,7 +262,7 @@ public class BottomMenuBar extends TableLayout {
                     e.printStackTrace();
                 }
 
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 break;
             case 7:
                 try{
@@ -272,7 +273,7 @@ public class BottomMenuBar extends TableLayout {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 break;
             case 8:
 
@@ -316,17 +317,17 @@ public class BottomMenuBar extends TableLayout {
                 {
                     Toast.makeText(context,"메일을 보낼 수가 없습니다.", Toast.LENGTH_LONG).show();
                 }
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
 
 
                 break;
             case 9:
                 mWeb.loadUrl("https://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=3&code2=2");
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 break;
             case 10:
                 mWeb.loadUrl("https://"+aconfig.getServerUrl(0)+aconfig.getServerUrl(6)+"?mode=62");
-                if(setResult) {activity.setResult(-1);}
+                if(setResult) {activity.setResult(Activity.RESULT_OK);}
                 break;
         }
     }

@@ -498,7 +498,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
                     int needVersionCode = Integer.parseInt(needLastVersionCode);
                     // 버전 코드 비교
                     int currentVersionCode = 0;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         currentVersionCode = getVersionCode_new(this);
                     } else {
                         currentVersionCode = getVersionCode_old(this);

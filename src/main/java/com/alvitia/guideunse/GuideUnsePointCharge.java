@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 			isLeftExpanded = true;
 			leftMenuPanel.setVisibility(View.VISIBLE);
 			@SuppressWarnings({ "unused" })
-			ExpandAnimation expandAni = new ExpandAnimation(slidingPanel, panelWidth, "left", 1, 0, 1, 0.75f, 0, 0, 0, 0);
+			ExpandAnimation expandAni = new ExpandAnimation(slidingPanel, panelWidth, "left", Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 			enableDisableViewGroup((FrameLayout)findViewById(R.id.ll_fragment).getParent(), false);
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_empty).setEnabled(true);
@@ -392,7 +393,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 		} else {
 			isLeftExpanded = false;
 			@SuppressWarnings("unused")
-			CloseAnimation closeAni = new CloseAnimation(slidingPanel, panelWidth, 1, 0.75f, 1, 0, 0, 0, 0, 0);
+			CloseAnimation closeAni = new CloseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 			enableDisableViewGroup((FrameLayout)findViewById(R.id.ll_fragment).getParent(), true);
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.GONE);
 			findViewById(R.id.ll_empty).setEnabled(false);
@@ -404,7 +405,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 			isRightExpanded = true;
 			leftMenuPanel.setVisibility(View.GONE);
 			@SuppressWarnings({ "unused" })
-			ExpandAnimation expandAni = new ExpandAnimation(slidingPanel, panelWidth, "right", 1, 0, 1, -0.75f, 0, 0, 0, 0);
+			ExpandAnimation expandAni = new ExpandAnimation(slidingPanel, panelWidth, "right", Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.75f, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 			enableDisableViewGroup((FrameLayout)findViewById(R.id.ll_fragment).getParent(), false);
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_empty).setEnabled(true);
@@ -418,7 +419,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 		} else {
 			isRightExpanded = false;
 			@SuppressWarnings("unused")
-			CloseAnimation closeAni = new CloseAnimation(slidingPanel, panelWidth, 1, -0.75f, 1, 0, 0, 0, 0, 0);
+			CloseAnimation closeAni = new CloseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, -0.75f, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 			enableDisableViewGroup((FrameLayout)findViewById(R.id.ll_fragment).getParent(), true);
 			((LinearLayout) findViewById(R.id.ll_empty)).setVisibility(View.GONE);
 			findViewById(R.id.ll_empty).setEnabled(false);

@@ -131,7 +131,7 @@ public class TodayUnseAlarmReceive extends BroadcastReceiver {
             // A single exact alarm does not repeat, so every firing must schedule the next one.
             // API 23 and up uses setExactAndAllowWhileIdle so the alarm can fire while the device
             // is idle.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firsttime , pi);
             }else{
                 am.set(AlarmManager.RTC_WAKEUP, firsttime, pi);
