@@ -316,7 +316,7 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
         panelWidth = (int) (metrics.widthPixels * 0.75);
         bt_left = (ImageView) findViewById(R.id.bt_left);
         bt_left.setOnClickListener(this);
-        ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+        ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
         slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
         slidingPanelParameters = (android.widget.FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
         slidingPanelParameters.width = metrics.widthPixels;

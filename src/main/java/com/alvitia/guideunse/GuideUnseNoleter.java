@@ -105,7 +105,7 @@ public class GuideUnseNoleter extends AppCompatActivity {
 	    	}
 	    });
 	    
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 	    
  	    FrameLayout.LayoutParams params1 = null;
  	    

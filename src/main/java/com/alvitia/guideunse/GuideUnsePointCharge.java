@@ -196,7 +196,7 @@ public class GuideUnsePointCharge extends AppCompatActivity {
 		
 		new RetriveTweetTask2().execute(null, null, null);
 		
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 		slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
 		params.width = metrics.widthPixels;

@@ -166,7 +166,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 		
 		DisplayMetrics dm = new DisplayMetrics();	//화면의 크기를 구한다.
 		getWindowManager().getDefaultDisplay().getMetrics(dm); //패널크기 설정, 패널의 넓이 설정
-		panelWidth = (int) ((int) dm.widthPixels * 0.75);		
+		panelWidth = (int) (dm.widthPixels * 0.75);		
 
 
 		( new RetriveTweetTask2() ).execute( null,null,null );
@@ -188,10 +188,10 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 			}
 		});
 
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 		slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
 		slidingPanelParameters = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
-		slidingPanelParameters.width = (int) dm.widthPixels;
+		slidingPanelParameters.width = dm.widthPixels;
 		slidingPanel.setLayoutParams(slidingPanelParameters);
 
 		leftMenuPanel = (LinearLayout) findViewById(R.id.leftMenuPanel);

@@ -107,7 +107,7 @@ public class GuideUnseSub extends AppCompatActivity {
 			}
 		});
 
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 
 		slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();

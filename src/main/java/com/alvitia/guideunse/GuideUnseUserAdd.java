@@ -219,7 +219,7 @@ public class GuideUnseUserAdd extends AppCompatActivity implements AdapterView.O
         });
 
         //below elements for setting left menu width
-        ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+        ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
         slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
         FrameLayout.LayoutParams slidingParams = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
         slidingParams.width = metrics.widthPixels;

@@ -214,12 +214,12 @@ public class GuideUnseUserList extends AppCompatActivity {
 		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
         slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
 		FrameLayout.LayoutParams slidingPanelParameters = (android.widget.FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
-		slidingPanelParameters.width = (int) metrics.widthPixels;
+		slidingPanelParameters.width = metrics.widthPixels;
 		slidingPanel.setLayoutParams(slidingPanelParameters);
         
         leftMenuPanel = (LinearLayout) findViewById(R.id.leftMenuPanel);
 		FrameLayout.LayoutParams leftMenuPanelParameters = (android.widget.FrameLayout.LayoutParams) leftMenuPanel.getLayoutParams();
-		leftMenuPanelParameters.width = (int) panelWidth;
+		leftMenuPanelParameters.width = panelWidth;
 		leftMenuPanel.setLayoutParams(leftMenuPanelParameters);
 
     }

@@ -138,7 +138,7 @@ public class GuideUnseVersionCheck extends AppCompatActivity {
         new RetriveTweetTask().execute(null, null, null);
 
         // left 메뉴
-        ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+        ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
         slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel) ;
         FrameLayout.LayoutParams slidingPanelParams = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
         // The sliding panel is made the full screen width, so a 0.75 self-relative shift in the
