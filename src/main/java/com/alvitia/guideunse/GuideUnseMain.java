@@ -795,10 +795,9 @@ public class GuideUnseMain extends AppCompatActivity implements View.OnClickList
             SQL_DBHandler handler = SQL_DBHandler.open(GuideUnseMain.this);
             aconfig.setUserInfoDeviceId(handler);
             handler.close();
-            String getUserInfoDeviceIdString = aconfig.getUserInfoDeviceId();
             String url = "https://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "?mode=" + 86 + "&market_num=" + aconfig.getMarketNum();
             try {
-                String encStr = new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(getUserInfoDeviceIdString));
+                String encStr = new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(aconfig.getUserInfoDeviceId()));
                 url += "&user_key=" + encStr + "&regid=" + aconfig.getRegId();
             } catch (Exception e) {
                 e.printStackTrace();

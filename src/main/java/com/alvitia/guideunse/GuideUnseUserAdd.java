@@ -250,9 +250,7 @@ public class GuideUnseUserAdd extends AppCompatActivity implements AdapterView.O
 			String solar_lunar = cursor.getString(6);
 			String userSolarBirthDate = cursor.getString(cursor.getColumnIndex("user_solar_birthdate"));
 			String userLunarBirthDate = cursor.getString(cursor.getColumnIndex("user_lunar_birthdate"));
-			String user_using_chk = cursor.getString(cursor.getColumnIndex("user_using_chk"));
-			
-			userUsingChk = user_using_chk;
+			userUsingChk = cursor.getString(cursor.getColumnIndex("user_using_chk"));
 			int user_daejungsu = cursor.getInt(cursor.getColumnIndex("user_daejungsu"));
 			aconfig.setDaejungsu(user_daejungsu);
 

@@ -221,8 +221,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
         // For example, TGseq 3 plus userCheckValue[11] of "5" gives "8". This parse is outside any
         // try, so a non-numeric value throws out of setUnseData.
         int finalUseDay = TGseq+Integer.parseInt(userCheckValue[11]);
-        String Daejungsu = finalUseDay+"";
-        Daejungsu daejungsu = new Daejungsu(Daejungsu);
+        Daejungsu daejungsu = new Daejungsu(finalUseDay+"");
         String[] today_unse_detail = new String[18];
         String TODAY = "";
 
@@ -243,8 +242,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
         }
 
         // Joins what getDaejungsu returns for 2 and 3 into one key.
-        String FourHantemp = ""+daejungsu.getDaejungsu(2)+daejungsu.getDaejungsu(3);
-        String FourHan = FourHantemp;
+        String FourHan = ""+daejungsu.getDaejungsu(2)+daejungsu.getDaejungsu(3);
         // TODAY must be at least two characters long. When the query above found no row it is
         // empty, and this line throws.
         String OneHan = TODAY.substring(TODAY.length()-2);
