@@ -601,7 +601,7 @@ public class AndroidBridge {
 	
 	
 	@JavascriptInterface
-	public void cmdSetAppUserAdd(String insertDate, String name, String sex, String birthDate, String birthTime, String push, String poolChkNum) {
+	public void cmdSetAppUserAdd(String insertDate, String name, String sex, String birthDate, String birthTime, String push, String pushChkNum) {
 		
 		try {
 
@@ -655,7 +655,7 @@ public class AndroidBridge {
 
 			dbHandler.insert(field1, data1, aconfig.getTableNames(0));
 			
-			int pushChk = Integer.parseInt(poolChkNum);
+			int pushChk = Integer.parseInt(pushChkNum);
 			String sql_push = "update "+aconfig.getTableNames(1)+" set "+field2[3]+"='"+pushChk+"',"+field2[4]+"='"+pushChk+"' ";
 			dbHandler.cmdExecDB(sql_push);
 			aconfig.setAppPushChk(pushChk, dbHandler);

@@ -255,9 +255,9 @@ public class BottomMenuBar extends TableLayout {
             case 6:
                 try{
                     String deviceId = aconfig.getUserInfoDeviceId();
-                    EscapeUnescape str = new EscapeUnescape();
+                    EscapeUnescape eu = new EscapeUnescape();
                     se = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
-                    mWeb.loadUrl("javascript:cmdLike('"+aconfig.getContentCode()+"','" + str.escape(se.encrypt(deviceId)) + "')");
+                    mWeb.loadUrl("javascript:cmdLike('"+aconfig.getContentCode()+"','" + eu.escape(se.encrypt(deviceId)) + "')");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -267,9 +267,9 @@ public class BottomMenuBar extends TableLayout {
             case 7:
                 try{
                     String deviceId = aconfig.getUserInfoDeviceId();
-                    EscapeUnescape str = new EscapeUnescape();
+                    EscapeUnescape eu = new EscapeUnescape();
                     se = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
-                    mWeb.loadUrl("javascript:cmdBookmark('"+aconfig.getContentCode()+"','" + str.escape(se.encrypt(deviceId)) + "')");
+                    mWeb.loadUrl("javascript:cmdBookmark('"+aconfig.getContentCode()+"','" + eu.escape(se.encrypt(deviceId)) + "')");
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -78,7 +78,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 	TextView tvSetting1, tvSetting1_1, tvSetting1_2;
 	TableRow trSetting1, trSetting1_1, trSetting1_2, trSetting2, trSetting3, trSetting4, trSetting5;
 	TableRow trSetting6, trSetting7, trSetting8, trSetting9, trSetting10, trSetting11;
-    View ic_leftslidemenu, vSetting1_1;
+    View ic_leftslidemenu, vSetting1_2;
 	SQL_DBHandler dbHandler;
     Intent intent;
 	String android_key = "";
@@ -121,7 +121,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 		}
 		guuds = new GuideUnseUserDataSet(this); 
 
-		vSetting1_1		= findViewById(R.id.v_setting1_2);
+		vSetting1_2		= findViewById(R.id.v_setting1_2);
 		trSetting1		= (TableRow) findViewById(R.id.tr_setting1);
 		trSetting1_1	= (TableRow) findViewById(R.id.tr_setting1_1);
 		trSetting1_2	= (TableRow) findViewById(R.id.tr_setting1_2);
@@ -221,7 +221,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 	
 	public void cmdAlarmTimeSetting(int code){
 		trSetting1_2.setVisibility(code);
-		vSetting1_1.setVisibility(code);
+		vSetting1_2.setVisibility(code);
 	}
 	
 	@Override
@@ -300,7 +300,7 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 					dbHandler.close();
 				}
 				userCheckValue = guuds.setUserSajuData(aconfig.getUserId());
-				String name = userCheckValue[2], min, gubun = "1";
+				String name = userCheckValue[2], mtype, gubun = "1";
 				String unseBirthday_sol = userCheckValue[3];
 				String unseBirthday_lun = userCheckValue[4];
 				String[] splitBirthTime = userCheckValue[5].split(":");   //시간 구분자
@@ -315,10 +315,10 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 					gubun = birthTType.equals("1") ? "-1" : "0";
 				}
 				
-				String birthSex = userCheckValue[8];
-				String birthMarry = userCheckValue[9];
+				String birthMarry = userCheckValue[8];
+				String birthSex = userCheckValue[9];
 				intent = new Intent(this, GuideUnseSub.class);
-				intent.putExtra("mode", "13&userName="+ eu.escape(name) +"&userSex="+ birthMarry +"&userBirthY="+ splitBirthday[0] +"&userBirthM="+ splitBirthday[1] +"&userBirthD="+ splitBirthday[2] +"&userBirthHour="+ splitBirthTime[0] +"&userBirthMin="+ splitBirthTime[1] +"&userBirthMType="+ gubun +"&userMarry="+ birthSex);
+				intent.putExtra("mode", "13&userName="+ eu.escape(name) +"&userSex="+ birthSex +"&userBirthY="+ splitBirthday[0] +"&userBirthM="+ splitBirthday[1] +"&userBirthD="+ splitBirthday[2] +"&userBirthHour="+ splitBirthTime[0] +"&userBirthMin="+ splitBirthTime[1] +"&userBirthMType="+ gubun +"&userMarry="+ birthMarry);
 				startActivityForResult(intent, GO_HOME);
 				break;
 			case R.id.tr_setting3:   // F10년운세
@@ -328,15 +328,15 @@ public class GuideUnseSetting extends AppCompatActivity implements View.OnClickL
 					dbHandler.close();
 				}
 				userCheckValue = guuds.setUserSajuData(aconfig.getUserId());
-				min = userCheckValue[6];
+				mtype = userCheckValue[6];
 				String[] splitBirthday2 = null;
-				if(min.equals("0"))  //음력
+				if(mtype.equals("0"))  //음력
 					splitBirthday2 = userCheckValue[4].split("-");
 				else   //양력
 					splitBirthday2 = userCheckValue[3].split("-");
 				
 				intent = new Intent(this, GuideUnseSub.class);
-				intent.putExtra("mode", "18&year="+ splitBirthday2[0] +"&month="+ splitBirthday2[1] +"&day="+ splitBirthday2[2] +"&mtype="+ min);
+				intent.putExtra("mode", "18&year="+ splitBirthday2[0] +"&month="+ splitBirthday2[1] +"&day="+ splitBirthday2[2] +"&mtype="+ mtype);
 				startActivityForResult(intent, GO_HOME);
 				break;
 				

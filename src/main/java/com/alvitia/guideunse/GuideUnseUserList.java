@@ -132,8 +132,8 @@ public class GuideUnseUserList extends AppCompatActivity {
        	dbHandler.close();
 
         try {
-			StringEncrypter façade = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
-			userKey = eu.escape(façade.encrypt(aconfig.getUserInfoDeviceId()));
+			StringEncrypter encrypter = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
+			userKey = eu.escape(encrypter.encrypt(aconfig.getUserInfoDeviceId()));
 		} catch (Exception e) {
 			Log.d("#@#", e.getMessage());
 		}

@@ -113,9 +113,9 @@ public class GuideUnseVersionCheck extends AppCompatActivity {
         //panel 넓이 지정
         panelWidth = (int) (displayMetrics.widthPixels * 0.75);
 
-        ImageView timetable_setting_left = (ImageView) findViewById(R.id.bt_left);
+        ImageView bt_left = (ImageView) findViewById(R.id.bt_left);
         // Only bt_left is wired to this listener here.
-        timetable_setting_left.setOnClickListener(new View.OnClickListener() {
+        bt_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
