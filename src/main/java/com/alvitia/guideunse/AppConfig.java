@@ -189,7 +189,7 @@ public class AppConfig {
 
 	public String getSql(String[] data, int n) {
 		switch (n) {
-			// cases 0, 1, 2, 4, 5, 7, 8, 15, 16
+			// 사용자와 설정 (unse_user, unse_setting)
 			case 0:		// 설정 (한 줄)
 				return "select * from " + getTableNames(1) + " where _id=1";
 			case 1:		// 대표사용자 (user_using_chk = data[0])
@@ -208,7 +208,7 @@ public class AppConfig {
 				return "select count(*) from " + getTableNames(0);
 			case 16:	// 사용자 모두 삭제
 				return "delete from " + getTableNames(0);
-			// cases 9, 10, 11, 17, 18, 30, 31
+			// 오늘의 운세와 일진알림 (ganji, unse, alarm_msg)
 			case 9:		// 오늘 날짜 "yyyy-MM-dd" 뒤에 그날의 일진(간지) 두 글자: "2026-05-13甲子"
 				return "select " + q(data[0]) + " || (select name from ganji where seq=(cast(julianday(" + q(data[0]) + ")+0.5 as integer)+49)%60)";
 			case 10:	// 괘(FourHan)와 일진(OneHan)으로 운세 날 번호 (1..운세 날 수)
